@@ -1,0 +1,8 @@
+package dkc.video.vcast.ui.adapters;
+
+/**
+ * Lets screens ask whether an adapter has real content to show.
+ */
+public interface EmptyAdapter {
+    boolean isEmpty();
+}
