@@ -27,7 +27,7 @@ public class FavoriteItemEntity implements FavoriteItem {
      * addAttribute.
      */
     public static final QueryAttribute<FavoriteItemEntity, String> QUALITY =
-            new AttributeBuilder<>("quality", String.class)
+            new AttributeBuilder<FavoriteItemEntity, String>("quality", String.class)
                     .setProperty(new Property<FavoriteItemEntity, String>() {
                         @Override
                         public String get(FavoriteItemEntity obj) {
@@ -61,7 +61,7 @@ public class FavoriteItemEntity implements FavoriteItem {
                     .setUnique(false)
                     .build();
     public static final QueryAttribute<FavoriteItemEntity, String> BIG_POSTER_URL =
-            new AttributeBuilder<>("bigposter", String.class)
+            new AttributeBuilder<FavoriteItemEntity, String>("bigposter", String.class)
                     .setProperty(new Property<FavoriteItemEntity, String>() {
                         @Override
                         public String get(FavoriteItemEntity obj) {
@@ -92,7 +92,7 @@ public class FavoriteItemEntity implements FavoriteItem {
                     .setUnique(false)
                     .build();
     public static final QueryAttribute<FavoriteItemEntity, String> EXTENSION =
-            new AttributeBuilder<>("extension", String.class)
+            new AttributeBuilder<FavoriteItemEntity, String>("extension", String.class)
                     .setProperty(new Property<FavoriteItemEntity, String>() {
                         @Override
                         public String get(FavoriteItemEntity obj) {
@@ -123,7 +123,7 @@ public class FavoriteItemEntity implements FavoriteItem {
                     .setUnique(false)
                     .build();
     public static final QueryAttribute<FavoriteItemEntity, String> MIME_TYPE =
-            new AttributeBuilder<>("mimetype", String.class)
+            new AttributeBuilder<FavoriteItemEntity, String>("mimetype", String.class)
                     .setProperty(new Property<FavoriteItemEntity, String>() {
                         @Override
                         public String get(FavoriteItemEntity obj) {
@@ -154,7 +154,7 @@ public class FavoriteItemEntity implements FavoriteItem {
                     .setUnique(false)
                     .build();
     public static final QueryAttribute<FavoriteItemEntity, String> TITLE =
-            new AttributeBuilder<>("title", String.class)
+            new AttributeBuilder<FavoriteItemEntity, String>("title", String.class)
                     .setProperty(new Property<FavoriteItemEntity, String>() {
                         @Override
                         public String get(FavoriteItemEntity obj) {
@@ -185,7 +185,7 @@ public class FavoriteItemEntity implements FavoriteItem {
                     .setUnique(false)
                     .build();
     public static final QueryAttribute<FavoriteItemEntity, String> SUBTITLE =
-            new AttributeBuilder<>("subtitle", String.class)
+            new AttributeBuilder<FavoriteItemEntity, String>("subtitle", String.class)
                     .setProperty(new Property<FavoriteItemEntity, String>() {
                         @Override
                         public String get(FavoriteItemEntity obj) {
@@ -216,7 +216,7 @@ public class FavoriteItemEntity implements FavoriteItem {
                     .setUnique(false)
                     .build();
     public static final QueryAttribute<FavoriteItemEntity, String> STUDIO =
-            new AttributeBuilder<>("studio", String.class)
+            new AttributeBuilder<FavoriteItemEntity, String>("studio", String.class)
                     .setProperty(new Property<FavoriteItemEntity, String>() {
                         @Override
                         public String get(FavoriteItemEntity obj) {
@@ -247,7 +247,7 @@ public class FavoriteItemEntity implements FavoriteItem {
                     .setUnique(false)
                     .build();
     public static final QueryAttribute<FavoriteItemEntity, String> THUMBNAIL =
-            new AttributeBuilder<>("thumbnail", String.class)
+            new AttributeBuilder<FavoriteItemEntity, String>("thumbnail", String.class)
                     .setProperty(new Property<FavoriteItemEntity, String>() {
                         @Override
                         public String get(FavoriteItemEntity obj) {
@@ -282,7 +282,7 @@ public class FavoriteItemEntity implements FavoriteItem {
      * are not rejected at this level.
      */
     public static final QueryAttribute<FavoriteItemEntity, String> UNIQUE_ID =
-            new AttributeBuilder<>("uniqueid", String.class)
+            new AttributeBuilder<FavoriteItemEntity, String>("uniqueid", String.class)
                     .setProperty(new Property<FavoriteItemEntity, String>() {
                         @Override
                         public String get(FavoriteItemEntity obj) {
@@ -313,7 +313,7 @@ public class FavoriteItemEntity implements FavoriteItem {
                     .setUnique(false)
                     .build();
     public static final QueryAttribute<FavoriteItemEntity, String> URL =
-            new AttributeBuilder<>("url", String.class)
+            new AttributeBuilder<FavoriteItemEntity, String>("url", String.class)
                     .setProperty(new Property<FavoriteItemEntity, String>() {
                         @Override
                         public String get(FavoriteItemEntity obj) {
@@ -348,7 +348,7 @@ public class FavoriteItemEntity implements FavoriteItem {
      * Although marked nullable, the field itself can never hold null.
      */
     public static final QueryAttribute<FavoriteItemEntity, Integer> LIVE =
-            new AttributeBuilder<>("islive", int.class)
+            new AttributeBuilder<FavoriteItemEntity, Integer>("islive", int.class)
                     .setProperty(new IntProperty<FavoriteItemEntity>() {
                         @Override
                         public Integer get(FavoriteItemEntity obj) {
@@ -398,7 +398,7 @@ public class FavoriteItemEntity implements FavoriteItem {
      * cannot hold null.
      */
     public static final QueryAttribute<FavoriteItemEntity, Long> USED_TIME =
-            new AttributeBuilder<>("usedTime", long.class)
+            new AttributeBuilder<FavoriteItemEntity, Long>("usedTime", long.class)
                     .setProperty(new LongProperty<FavoriteItemEntity>() {
                         @Override
                         public Long get(FavoriteItemEntity obj) {
@@ -447,7 +447,7 @@ public class FavoriteItemEntity implements FavoriteItem {
      * public setter. requery writes it back through this Property after an insert.
      */
     public static final QueryAttribute<FavoriteItemEntity, Integer> ID =
-            new AttributeBuilder<>("_id", int.class)
+            new AttributeBuilder<FavoriteItemEntity, Integer>("_id", int.class)
                     .setProperty(new IntProperty<FavoriteItemEntity>() {
                         @Override
                         public Integer get(FavoriteItemEntity obj) {

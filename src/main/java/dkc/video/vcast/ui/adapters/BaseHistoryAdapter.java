@@ -106,7 +106,7 @@ public abstract class BaseHistoryAdapter<T extends BaseHistoryItem> extends Quer
      * Rows that are not item holders are left unbound.
      */
     protected void onBindViewHolder(final BaseHistoryItem item, BaseListViewHolder vh) {
-        if (vh instanceof ViewHolder) {
+        if (vh instanceof BaseHistoryAdapter.ViewHolder) {
             bindViewHolder(item, (ViewHolder) vh);
         }
     }
