@@ -85,9 +85,10 @@ public class MainActivity extends BaseActivity {
         } else if (id == R.id.action_clear_history) {
             clearHistory();
         } else if (id == R.id.action_use_local_player || id == R.id.action_remember_cast_device) {
-            item.setChecked(!item.isChecked());
-            OptionsUtils.setOption(this, id == R.id.action_use_local_player ? USE_LOCAL_PLAYER : REMEMBER_CAST_DEVICE,
-                    item.isChecked());
+            String key = id == R.id.action_use_local_player ? USE_LOCAL_PLAYER : REMEMBER_CAST_DEVICE;
+            boolean checked = !OptionsUtils.getBooleanOption(this, key, false);
+            OptionsUtils.setOption(this, key, checked);
+            item.setChecked(checked);
         } else {
             return super.onOptionsItemSelected(item);
         }
