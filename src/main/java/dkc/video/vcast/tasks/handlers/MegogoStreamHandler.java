@@ -166,19 +166,17 @@ public class MegogoStreamHandler extends HLSStreamHandler {
     }
 
     /**
-     * A non-null stream overwrites videoInfo.stream, which changes the caller's info object.
-     * Returns null when no stream URL is left. The last bitrate entry is taken as the best
-     * quality.
+     * A non-null stream's url is used in place of videoInfo.stream; the episodes of a series load
+     * in parallel and share videoInfo, so it is not written. Returns null when no stream URL is
+     * left. The last bitrate entry is taken as the best quality.
      */
     protected VideoFile getMediaInfo(MegogoMediaInfo videoInfo, MegogoMediaInfo.MegogoStreamInfo stream) throws IOException {
         VideoFile file = null;
 
-        if (stream != null && videoInfo != null) {
-            videoInfo.stream = stream.src;
-        }
+        String src = stream != null ? stream.src : (videoInfo != null ? videoInfo.stream : null);
 
-        if (videoInfo != null && !TextUtils.isEmpty(videoInfo.stream)) {
-            file = super.getMediaItem(videoInfo.stream, getContentType(), videoInfo.title, videoInfo.description, videoInfo.image != null ? videoInfo.image.small : null);
+        if (videoInfo != null && !TextUtils.isEmpty(src)) {
+            file = super.getMediaItem(src, getContentType(), videoInfo.title, videoInfo.description, videoInfo.image != null ? videoInfo.image.small : null);
             if (videoInfo.image != null && !TextUtils.isEmpty(videoInfo.image.big))
                 file.setBigPoster(videoInfo.image.big);
 
