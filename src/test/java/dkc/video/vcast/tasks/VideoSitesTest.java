@@ -77,6 +77,7 @@ public class VideoSitesTest {
         assertFile(file, stream + "22&signature=S22", "video/mp4", "Never Gonna", "Official video", "Rick", "720",
                 img + "sddefault.jpg");
         assertEquals("dQw4w9WgXcQ", file.getUniqueId());
+        assertEquals(img + "hqdefault.jpg", file.getBigPoster());
     }
 
     @Test
@@ -105,10 +106,13 @@ public class VideoSitesTest {
                 + "<source src=\"https://cs1.vkuservideo.test/v1.720.mp4?extra=b\" type=\"video/mp4\">"
                 + "<source src=\"https://cs1.vkuservideo.test/v1.360.mp4?extra=c\" type=\"video/mp4\"></video>");
 
-        VideoFile file = one("https://vk.com/video-12345_456239017?hash=h1");
-        assertFile(file, "http://cs1.vkuservideo.test/v1.720.mp4?extra=b", "video/mp4", "Cat video", "A cat & a box",
-                "vk.com", "720", "https://sun.userapi.test/thumb.jpg");
-        assertEquals("http://m.vk.com/video-12345_456239017", file.getUniqueId());
+        for (String link : new String[]{"https://vk.com/video-12345_456239017?hash=h1",
+                "https://vk.com/video_ext.php?oid=-12345&id=456239017&hash=h1"}) {
+            VideoFile file = one(link);
+            assertFile(file, "http://cs1.vkuservideo.test/v1.720.mp4?extra=b", "video/mp4", "Cat video", "A cat & a box",
+                    "vk.com", "720", "https://sun.userapi.test/thumb.jpg");
+            assertEquals("http://m.vk.com/video-12345_456239017", file.getUniqueId());
+        }
     }
 
     @Test

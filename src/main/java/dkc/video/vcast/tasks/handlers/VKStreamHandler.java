@@ -47,7 +47,7 @@ public class VKStreamHandler extends GenericStreamHandler {
             URL newUrl = new URL("http", "m.vk.com", old.getPath());
             if (old.getPath().contains("video_ext.php") && !TextUtils.isEmpty(old.getQueryParameter("oid")) &&
                     !TextUtils.isEmpty(old.getQueryParameter("id"))) {
-                newUrl = new URL("http", "m.vk.com", String.format("video%s_%s", old.getQueryParameter("oid"), old.getQueryParameter("id")));
+                newUrl = new URL("http", "m.vk.com", String.format("/video%s_%s", old.getQueryParameter("oid"), old.getQueryParameter("id")));
             }
             String vh = old.getQueryParameter("hash");
 
