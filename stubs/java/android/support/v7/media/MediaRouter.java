@@ -46,10 +46,6 @@ public final class MediaRouter {
         return routes;
     }
 
-    public RouteInfo getDefaultRoute() {
-        return defaultRoute;
-    }
-
     public RouteInfo getSelectedRoute() {
         return selectedRoute;
     }

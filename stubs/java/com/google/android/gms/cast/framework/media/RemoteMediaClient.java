@@ -28,7 +28,6 @@ public class RemoteMediaClient {
     private final List<Listener> listeners = new ArrayList<>();
     private MediaInfo mediaInfo;
     private MediaStatus mediaStatus;
-    private long streamPosition;
 
     public void addListener(Listener listener) {
         if (listener != null && !listeners.contains(listener)) {
@@ -46,7 +45,6 @@ public class RemoteMediaClient {
 
     public void load(MediaInfo mediaInfo, boolean autoplay, long playPosition) {
         this.mediaInfo = mediaInfo;
-        this.streamPosition = playPosition;
         this.mediaStatus = new MediaStatus(autoplay
                 ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
         // Each round runs over a copy, since listeners remove themselves inside the callbacks;
@@ -69,10 +67,5 @@ public class RemoteMediaClient {
 
     public MediaStatus getMediaStatus() {
         return mediaStatus;
-    }
-
-    /** The position given to the last load, in milliseconds. */
-    public long getApproximateStreamPosition() {
-        return streamPosition;
     }
 }
