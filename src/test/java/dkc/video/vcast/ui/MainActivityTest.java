@@ -10,15 +10,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import dkc.video.vcast.Await;
 import dkc.video.vcast.R;
 import dkc.video.vcast.ShadowGoogleApiAvailability;
 import dkc.video.vcast.VCastApp;
-import dkc.video.vcast.data.BaseHistoryItem;
 import dkc.video.vcast.data.DBHelper;
 import dkc.video.vcast.ui.fragments.BaseHistoryFragment;
 import dkc.video.vcast.utils.OptionsUtils;
@@ -79,8 +82,31 @@ public class MainActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static BaseHistoryFragment fragment(MainActivity activity) {
-        return (BaseHistoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    /**
+     * Taps the row's overflow button and the popup menu's item with that title.
+     */
+    private static void menu(View row, String title) {
+        row.findViewById(R.id.overflow_button).performClick();
+        ShadowLooper.idleMainLooper();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        ListView items = find(windows.getRootView(names[names.length - 1]), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString()))
+                items.performItemClick(null, i, i);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     private static String snackbar(MainActivity activity) {
@@ -99,9 +125,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tapReopensTheItemInOpenDialog() throws Exception {
+    public void tapOrPlayReopensTheItemInOpenDialog() throws Exception {
         MainActivity activity = start();
         row(activity, 1).findViewById(R.id.text_cont).performClick();
+        assertEquals(OpenDialog.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        menu(row(activity, 1), "Play");
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(OpenDialog.class.getName(), intent.getComponent().getClassName());
         VideoFile file = intent.getParcelableExtra("videoFile");
@@ -112,21 +140,19 @@ public class MainActivityTest {
     @Test
     public void deleteAndAddToFavorites() throws Exception {
         MainActivity activity = start();
-        BaseHistoryItem second = (BaseHistoryItem) row(activity, 1).getTag();
-        fragment(activity).onItemAddToFavClicked(second);
+        menu(row(activity, 1), "Add to favorites");
         Await.until(() -> app.getString(R.string.notify_added_to_favs).equals(snackbar(activity)));
-        fragment(activity).onItemAddToFavClicked(second);
+        menu(row(activity, 1), "Add to favorites");
         Await.until(() -> app.getString(R.string.notify_cant_add_to_favs).equals(snackbar(activity)));
 
-        fragment(activity).onItemDeleteClicked(second);
+        menu(row(activity, 1), "Delete");
         Await.until(() -> rows(activity) == 2);
         assertEquals("First", ((TextView) row(activity, 1).findViewById(R.id.item_title)).getText());
 
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         Await.until(() -> rows(activity) == 2);
-        BaseHistoryItem favorite = (BaseHistoryItem) row(activity, 1).getTag();
-        assertEquals("Second", favorite.getTitle());
-        fragment(activity).onItemDeleteClicked(favorite);
+        assertEquals("Second", ((TextView) row(activity, 1).findViewById(R.id.item_title)).getText());
+        menu(row(activity, 1), "Delete");
         Await.until(() -> activity.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.empty_favorites),
                 ((TextView) activity.findViewById(R.id.empty_view)).getText().toString());

@@ -78,6 +78,21 @@ public class OpenDialogTest {
     }
 
     @Test
+    public void pickedPlaylistEntryIsOpenedAgain() throws Exception {
+        site.page("http://www.site.test/tv.m3u", "audio/x-mpegurl", "#EXTM3U\n"
+                + "#EXTINF:-1 group-title=\"News\",One\nhttp://cdn.site.test/one.m3u8\n"
+                + "#EXTINF:-1,Two\nhttp://cdn.site.test/two.m3u8\n");
+        OpenDialog activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.site.test/tv.m3u")));
+        RecyclerView list = activity.findViewById(R.id.recycler);
+        Await.until(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OpenDialog.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://cdn.site.test/two.m3u8", next.getDataString());
+        assertEquals("Two", next.getStringExtra("title"));
+    }
+
+    @Test
     public void singleFilePlaysAtOnceInTheLocalPlayerAndIsLogged() throws Exception {
         OptionsUtils.setOption(app, "USE_LOCAL_PLAYER", true);
         OpenDialog activity = open(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(CLIP), "video/mp4"));
