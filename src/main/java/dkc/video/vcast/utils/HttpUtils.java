@@ -8,7 +8,6 @@ import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.net.URLDecoder;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -30,9 +29,6 @@ public class HttpUtils {
         if (httpClient == null) {
             httpClient = new OkHttpClient.Builder()
                     .followRedirects(true)
-                    .followSslRedirects(true)
-                    .connectTimeout(20, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS)
                     .build();
         }
         return httpClient;

@@ -15,8 +15,7 @@ import java.util.List;
 public class VideoFile implements Parcelable {
 
     private static final List<String> VIDEO_MIMETYPES = Arrays.asList("application/mp4",
-            "application/x-mpegurl", "application/vnd.apple.mpegurl", "application/dash+xml",
-            "application/octet-stream");
+            "application/x-mpegurl", "application/vnd.apple.mpegurl", "application/dash+xml");
     private static final List<String> VIDEO_EXTENSIONS = Arrays.asList("mp4", "m4v", "mkv",
             "webm", "mov", "avi", "flv", "3gp", "ts", "mpg", "mpeg", "wmv", "m3u8");
 
