@@ -42,7 +42,11 @@ public class HttpUtils {
      * True sends the mobile (iPad) User-Agent, false the desktop one.
      */
     public static Request.Builder getRequestBuilder(String url, boolean mobile) {
-        return getRequestBuilder(url, mobile ? MOBILE_USER_AGENT : DESKTOP_USER_AGENT);
+        return getRequestBuilder(url, userAgent(mobile));
+    }
+
+    private static String userAgent(boolean mobile) {
+        return mobile ? MOBILE_USER_AGENT : DESKTOP_USER_AGENT;
     }
 
     /**
@@ -58,7 +62,7 @@ public class HttpUtils {
     }
 
     public static String downloadPage(String url, boolean mobile) throws IOException {
-        return downloadPage(url, mobile ? MOBILE_USER_AGENT : DESKTOP_USER_AGENT);
+        return downloadPage(url, userAgent(mobile));
     }
 
     /**
@@ -121,9 +125,7 @@ public class HttpUtils {
      */
     public static String getRedirectUrl(String url) {
         try {
-            Response response = getHttpClient().newCall(getRequestBuilder(url, false).head().build()).execute();
-            response.close();
-            return response.request().url().toString();
+            return head(url).request().url().toString();
         } catch (Exception ex) {
             Timber.e(ex);
             return url;
@@ -132,11 +134,16 @@ public class HttpUtils {
 
     public static boolean checkEndpointExists(String url) {
         try {
-            Response response = getHttpClient().newCall(getRequestBuilder(url, false).head().build()).execute();
-            response.close();
-            return response.isSuccessful();
+            return head(url).isSuccessful();
         } catch (Exception ex) {
             return false;
         }
+    }
+
+    // Only the status and the final request are kept; the answer is closed at once.
+    private static Response head(String url) throws IOException {
+        Response response = getHttpClient().newCall(getRequestBuilder(url, false).head().build()).execute();
+        response.close();
+        return response;
     }
 }

@@ -73,8 +73,8 @@ public class FindMediaTest {
         return new HandleVideoStream().handleStream(file).blockingGet();
     }
 
-    private static void assertItem(VideoFile file, String url, String type, String title, String subtitle,
-                                   String thumbnail, String studio) {
+    static void assertItem(VideoFile file, String url, String type, String title, String subtitle,
+                           String thumbnail, String studio) {
         assertEquals(url, file.getUrl());
         assertEquals(type, file.getMimeType());
         assertEquals(title, file.getTitle());

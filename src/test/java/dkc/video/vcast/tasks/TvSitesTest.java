@@ -60,13 +60,8 @@ public class TvSitesTest {
 
     private static void assertItem(VideoFile file, String url, String type, String title, String subtitle,
                                    String thumbnail, String poster, String studio) {
-        assertEquals(url, file.getUrl());
-        assertEquals(type, file.getMimeType());
-        assertEquals(title, file.getTitle());
-        assertEquals(subtitle, file.getSubtitle());
-        assertEquals(thumbnail, file.getThumbnail());
+        FindMediaTest.assertItem(file, url, type, title, subtitle, thumbnail, studio);
         assertEquals(poster, file.getBigPoster());
-        assertEquals(studio, file.getStudio());
     }
 
     @Test

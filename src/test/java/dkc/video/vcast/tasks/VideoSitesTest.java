@@ -47,13 +47,8 @@ public class VideoSitesTest {
 
     private static void assertFile(VideoFile file, String url, String mime, String title, String subtitle,
                                    String studio, String quality, String thumbnail) {
-        assertEquals(url, file.getUrl());
-        assertEquals(mime, file.getMimeType());
-        assertEquals(title, file.getTitle());
-        assertEquals(subtitle, file.getSubtitle());
-        assertEquals(studio, file.getStudio());
+        FindMediaTest.assertItem(file, url, mime, title, subtitle, thumbnail, studio);
         assertEquals(quality, file.getQuality());
-        assertEquals(thumbnail, file.getThumbnail());
     }
 
     private static String enc(String s) throws Exception {

@@ -15,7 +15,6 @@ public class RVEmptyObserver extends RecyclerView.AdapterDataObserver {
         this.recyclerView = recyclerView;
         this.emptyView = emptyView;
         this.hideListWhenEmpty = hideListWhenEmpty;
-        checkIfEmpty();
     }
 
     private void checkIfEmpty() {
