@@ -128,7 +128,7 @@ public class M3U8Parser {
                 String[] part = text.split(",");
                 if (part.length != 0) {
                     for (String o : part) {
-                        if (o.contains("BANDWIDTH=")) {
+                        if (o.trim().startsWith("BANDWIDTH=")) {
                             text = o;
                             break;
                         }

@@ -108,7 +108,7 @@ public class FindMediaTest {
     public void hlsByContentTypeWithEndListAndCorsKeepsVariantUrl() {
         site.page("https://vod.site.test/play", "application/x-mpegURL", "#EXTM3U\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=600000\nhttps://cdn.site.test/vod/360.m3u8\n"
-                + "#EXT-X-STREAM-INF:BANDWIDTH=2000000\nhttps://cdn.site.test/vod/720.m3u8\n");
+                + "#EXT-X-STREAM-INF:AVERAGE-BANDWIDTH=1800000,BANDWIDTH=2000000\nhttps://cdn.site.test/vod/720.m3u8\n");
         site.route("https://cdn.site.test/vod/720.m3u8", new MockResponse().setHeader("Content-Type", HLS)
                 .setHeader("Access-Control-Allow-Origin", "*")
                 .setBody("#EXTM3U\n#EXTINF:6.0,\nseg1.ts\n#EXT-X-ENDLIST\n"));
@@ -141,8 +141,9 @@ public class FindMediaTest {
                 + "<meta property=\"og:image\" content=\"/img/poster.jpg\"></head><body>"
                 + "<video controls src=\"/media/part1.mp4\"></video>"
                 + "<video poster=\"http://img.site.test/p2.jpg\">"
-                + "<source src=\"part2.ogv\" type=\"video/ogg\"><source src=\"part2.webm\" type=\"video/webm\">"
-                + "</video></body></html>");
+                + "<source src=\"part2.mp4\" type=\"video/mp4\"><source src=\"part2.webm\" type=\"video/webm\">"
+                + "<source src=\"part2.ogv\" type=\"video/ogg\"></video><iframe src=\"/widgets/chat.html\"></iframe>"
+                + "</body></html>");
         List<VideoFile> media = find("http://www.site.test/films/trip.html", null);
         assertEquals(2, media.size());
         assertItem(media.get(0), "http://www.site.test/media/part1.mp4", null, "Holiday film",

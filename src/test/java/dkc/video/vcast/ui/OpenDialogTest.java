@@ -127,6 +127,6 @@ public class OpenDialogTest {
         OptionsUtils.setOption(app, "USE_LOCAL_PLAYER", true);
         shadowOf(app).checkActivities(true);
         open(new Intent("dkc.video.cast.action.play").putExtra("url", "rtsp://cdn.site.test/live").putExtra("type", "video/mp4"));
-        assertEquals(app.getString(2131296395), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.error_no_player_app), ShadowToast.getTextOfLatestToast());
     }
 }

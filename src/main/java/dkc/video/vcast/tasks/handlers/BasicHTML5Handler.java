@@ -83,13 +83,15 @@ public class BasicHTML5Handler extends GenericStreamHandler {
             else {
                 Matcher smatcher = sourcePattern.matcher(videoTag);
                 while (smatcher.find()) {
-                    type = ParseUtils.trimText(smatcher.group(3));
-                    if (type.contains(";"))
-                        type = type.substring(0, type.indexOf(";"));
-                    if (type.equals("video/mp4") || type.equals("video/webm")
-                            || type.toLowerCase().equals("application/vnd.apple.mpegurl")
-                            || type.toLowerCase().equals("application/x-mpegurl"))
+                    String sType = ParseUtils.trimText(smatcher.group(3));
+                    if (sType.contains(";"))
+                        sType = sType.substring(0, sType.indexOf(";"));
+                    if (sType.equals("video/mp4") || sType.equals("video/webm")
+                            || sType.toLowerCase().equals("application/vnd.apple.mpegurl")
+                            || sType.toLowerCase().equals("application/x-mpegurl")) {
                         source = HttpUtils.decodeUrl(ParseUtils.trimText(smatcher.group(1)));
+                        type = sType;
+                    }
                 }
             }
 

@@ -145,11 +145,11 @@ public class EmbedVideoHandler extends GenericStreamHandler
     {
         ArrayList<VideoFile> videos = null;
         OkHttpClient client = HttpUtils.getHttpClient();
-        Request request = new Request.Builder()
-                .url(url)
-                .header("User-Agent", "Mozilla/5.0 (iPad; CPU OS 7_0 like Mac OS X) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11A465 Safari/9537.53")
-                .build();
         try {
+            Request request = new Request.Builder()
+                    .url(url)
+                    .header("User-Agent", "Mozilla/5.0 (iPad; CPU OS 7_0 like Mac OS X) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11A465 Safari/9537.53")
+                    .build();
             Response response = client.newCall(request).execute();
             if (response.isSuccessful())
             {
