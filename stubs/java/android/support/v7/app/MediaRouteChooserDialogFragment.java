@@ -19,7 +19,6 @@ public class MediaRouteChooserDialogFragment extends DialogFragment {
     private static final String ARG_CATEGORIES = "selector_categories";
 
     private MediaRouteSelector selector;
-    private boolean viewDestroyed;
 
     /** Kept in the arguments too, so a recreated fragment still has it. */
     public void setRouteSelector(MediaRouteSelector selector) {
@@ -66,32 +65,5 @@ public class MediaRouteChooserDialogFragment extends DialogFragment {
                 dismiss();
             }
         }).create();
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        viewDestroyed = false;
-        Dialog dialog = getDialog();
-        if (dialog != null) {
-            // A subclass may override onDismiss without calling super. The fragment is then
-            // still taken away once the dialog is gone (e.g. cancelled with Back), unless the
-            // dialog went away because the fragment's view did.
-            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    MediaRouteChooserDialogFragment.this.onDismiss(dialog);
-                    if (!viewDestroyed && isAdded()) {
-                        dismissAllowingStateLoss();
-                    }
-                }
-            });
-        }
-    }
-
-    @Override
-    public void onDestroyView() {
-        viewDestroyed = true;
-        super.onDestroyView();
     }
 }

@@ -8,6 +8,9 @@ import java.util.List;
 
 public final class MediaRouteSelector {
 
+    /** Matches no route. */
+    public static final MediaRouteSelector EMPTY = new MediaRouteSelector(new ArrayList<String>());
+
     private final List<String> controlCategories;
 
     private MediaRouteSelector(List<String> controlCategories) {

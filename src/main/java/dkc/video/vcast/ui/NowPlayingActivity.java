@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -26,6 +25,7 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
+import dkc.video.vcast.R;
 import dkc.video.vcast.VCastApp;
 import dkc.video.vcast.utils.OptionsUtils;
 
@@ -83,9 +83,9 @@ public class NowPlayingActivity extends ExpandedControllerActivity {
         Timber.d("NowPlayingActivity onStart");
         super.onStart();
         GoogleAnalytics.getInstance(this).reportActivityStart(this);
-        // Only an ad view that is currently shown gets a new request. onAdLoaded makes it VISIBLE
-        // and onAdFailedToLoad hides it again.
-        if (mNativeAd != null && mNativeAd.getVisibility() == View.VISIBLE) {
+        // The ad view gets a new request on every start. onAdLoaded makes it VISIBLE and
+        // onAdFailedToLoad hides it again.
+        if (mNativeAd != null) {
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("")
                     .build();

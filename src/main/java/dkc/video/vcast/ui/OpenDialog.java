@@ -120,8 +120,10 @@ public class OpenDialog extends BaseActivity implements VideosAdapter.VideoItemS
                 if (!TextUtils.isEmpty(data)) {
                     src = ParseUtils.findValidUrl(data);
                     // The whole shared text is logged as the failed URL.
-                    if (TextUtils.isEmpty(src))
+                    if (TextUtils.isEmpty(src)) {
                         onHandleStreamTaskFailed(data);
+                        return;
+                    }
                 }
             }
             poster = intent.getStringExtra("poster");
@@ -223,7 +225,7 @@ public class OpenDialog extends BaseActivity implements VideosAdapter.VideoItemS
             }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable e) throws Exception {
-                    Timber.e("OpenDialog", "onNewUrlReceived", e);
+                    Timber.e(e, "OpenDialog onNewUrlReceived");
                     onHandleStreamTaskFailed((StreamTaskResult) null);
                 }
             });
@@ -313,7 +315,7 @@ public class OpenDialog extends BaseActivity implements VideosAdapter.VideoItemS
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable e) throws Exception {
-                            Timber.e("OpenDialog", "checkVideoStream", e);
+                            Timber.e(e, "OpenDialog checkVideoStream");
                             noVideoFound();
                         }
                     });

@@ -15,18 +15,13 @@ import dkc.video.vcast.R;
 import dkc.video.vcast.ui.widgets.ClearableTextInputEditText;
 
 public class VideoUrlDialog {
-    /**
-     * Holds the most recently shown dialog; each call replaces it.
-     */
-    private static AlertDialog dialog;
-
     public static void show(Activity activity, String url) {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_url, null);
         final ClearableTextInputEditText editUrl = (ClearableTextInputEditText) view.findViewById(R.id.edit_text);
         if (!TextUtils.isEmpty(url))
             editUrl.setText(url);
 
-        dialog = new AlertDialog.Builder(activity)
+        AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setView(view)
                 .setPositiveButton(activity.getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                     @Override

@@ -16,12 +16,11 @@ public class HtmlParser {
     private static final Pattern titleTagPattern = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.MULTILINE);
     /**
      * Attribute order is fixed in each pattern. The four meta patterns cover property or name
-     * appearing before or after content. The content group stops only at '>', so a value may
-     * contain quotes.
+     * appearing before or after content. The content group stops at its closing quote.
      */
-    private static final Pattern meta1Pattern = Pattern.compile("<meta\\s+property=\"([^\"]+)\"\\s+content=\"([^>]+)\"", Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.MULTILINE);
+    private static final Pattern meta1Pattern = Pattern.compile("<meta\\s+property=\"([^\"]+)\"\\s+content=\"([^\"]+)\"", Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.MULTILINE);
     private static final Pattern meta2Pattern = Pattern.compile("<meta\\s+content=\"([^>]+)\"\\s+property=\"([^\"]+)\"", Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.MULTILINE);
-    private static final Pattern meta3Pattern = Pattern.compile("<meta\\s+name=\"([^\"]+)\"\\s+content=\"([^>]+)\"", Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.MULTILINE);
+    private static final Pattern meta3Pattern = Pattern.compile("<meta\\s+name=\"([^\"]+)\"\\s+content=\"([^\"]+)\"", Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.MULTILINE);
     private static final Pattern meta4Pattern = Pattern.compile("<meta\\s+content=\"([^>]+)\"\\s+name=\"([^\"]+)\"", Pattern.CASE_INSENSITIVE | Pattern.DOTALL | Pattern.MULTILINE);
 
     private String title = null;

@@ -44,7 +44,8 @@ public class LaunchPlaybackHandler {
     public LaunchPlaybackHandler(FragmentActivity activity) {
         this.activityRef = new WeakReference<>(activity);
         // Any failure while getting the shared CastContext is only logged. mCastContext then stays
-        // null, and onPause and onResume skip listener registration.
+        // null, onPause and onResume skip listener registration, and the route chooser lists no
+        // Cast receivers.
         try {
             mCastContext = CastContext.getSharedInstance(activity);
             mCastSession = mCastContext.getSessionManager().getCurrentCastSession();
@@ -308,7 +309,7 @@ public class LaunchPlaybackHandler {
             }
 
 
-            MediaRouteSelector mSelector = mCastContext.getMergedSelector();
+            MediaRouteSelector mSelector = mCastContext != null ? mCastContext.getMergedSelector() : MediaRouteSelector.EMPTY;
             FragmentManager fm = activity.getSupportFragmentManager();
             if (fm == null) {
                 throw new IllegalStateException("The activity must be a subclass of FragmentActivity");

@@ -139,8 +139,12 @@ public class M3U8Parser {
             }
             text = text.trim();
             assert (text.startsWith("BANDWIDTH="));
-            // 10 is the length of "BANDWIDTH=".
-            bandwidth = Integer.parseInt(text.substring(10));
+            // 10 is the length of "BANDWIDTH=". A value that is not a number leaves -1, as if the
+            // attribute were absent.
+            try {
+                bandwidth = Integer.parseInt(text.substring(10));
+            } catch (NumberFormatException ignored) {
+            }
         }
         return bandwidth;
     }

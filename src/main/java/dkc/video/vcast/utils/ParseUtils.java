@@ -8,10 +8,10 @@ import java.util.regex.Pattern;
 public class ParseUtils {
     /**
      * Matches an http, https, ftp or ftps URL whose host is dotted letters ending in a 2–5 letter
-     * suffix, or digits and dots, with an optional path.
+     * suffix, or digits and dots, with an optional port and path.
      */
     private static final Pattern sUrlPattern = Pattern.compile(
-        "(http|https|ftp|ftps)\\:\\/\\/(([a-zA-Z0-9\\-\\.]+\\.[a-zA-Z]{2,5})|([0-9\\.]+))(\\/\\S*)?",
+        "(http|https|ftp|ftps)\\:\\/\\/(([a-zA-Z0-9\\-\\.]+\\.[a-zA-Z]{2,5})|([0-9\\.]+))(\\:[0-9]+)?(\\/\\S*)?",
         Pattern.CASE_INSENSITIVE | Pattern.MULTILINE | Pattern.DOTALL);
 
     public static String trimText(String text) {

@@ -108,6 +108,7 @@ public class FindMediaTest {
     public void hlsByContentTypeWithEndListAndCorsKeepsVariantUrl() {
         site.page("https://vod.site.test/play", "application/x-mpegURL", "#EXTM3U\n"
                 + "#EXT-X-STREAM-INF:BANDWIDTH=600000\nhttps://cdn.site.test/vod/360.m3u8\n"
+                + "#EXT-X-STREAM-INF:AVERAGE-BANDWIDTH=900000\nhttps://cdn.site.test/vod/480.m3u8\n"
                 + "#EXT-X-STREAM-INF:AVERAGE-BANDWIDTH=1800000,BANDWIDTH=2000000\nhttps://cdn.site.test/vod/720.m3u8\n");
         site.route("https://cdn.site.test/vod/720.m3u8", new MockResponse().setHeader("Content-Type", HLS)
                 .setHeader("Access-Control-Allow-Origin", "*")
@@ -137,7 +138,7 @@ public class FindMediaTest {
     public void html5VideoTagsGiveOneItemEachWithPageInfo() {
         site.html("http://www.site.test/films/trip.html", "<html><head><title>Ignored</title>"
                 + "<meta property=\"og:title\" content=\"Holiday film\" />"
-                + "<meta name=\"description\" content=\"Two clips from the trip\">"
+                + "<meta name=\"description\" content=\"Two clips from the trip\" data-rh=\"true\">"
                 + "<meta property=\"og:image\" content=\"/img/poster.jpg\"></head><body>"
                 + "<video controls src=\"/media/part1.mp4\"></video>"
                 + "<video poster=\"http://img.site.test/p2.jpg\">"

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -100,6 +101,9 @@ public class CastTest {
         assertEquals("Episode 1", subtitle.getText().toString());
         assertEquals("Studio X", studio.getText().toString());
         assertEquals(View.VISIBLE, studio.getVisibility());
+        // the ad view is asked for an ad (the stand-in answers that none was found)
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowLog.getLogsForTag("Ads").size());
     }
 
     @Test
@@ -123,6 +127,7 @@ public class CastTest {
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(CHOOSER));
         assertNull(loaded());
     }
 

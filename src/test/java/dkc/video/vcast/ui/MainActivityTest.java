@@ -125,6 +125,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void nineteenWatchesShowAllRowsBetweenThreeAdCards() throws Exception {
+        Thread.sleep(5);
+        for (int i = 3; i <= 19; i++)
+            watch("https://www.site.test/" + i, "Watch " + i);
+        MainActivity activity = start();
+        // ads at 0, 10 and 20, so the oldest watch is the last of 22 rows
+        assertEquals(22, rows(activity));
+        list(activity).scrollToPosition(21);
+        assertEquals("First", ((TextView) row(activity, 21).findViewById(R.id.item_title)).getText());
+    }
+
+    @Test
     public void tapOrPlayReopensTheItemInOpenDialog() throws Exception {
         MainActivity activity = start();
         row(activity, 1).findViewById(R.id.text_cont).performClick();

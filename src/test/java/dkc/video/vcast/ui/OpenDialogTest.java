@@ -67,13 +67,13 @@ public class OpenDialogTest {
 
     @Test
     public void linkInSharedTextListsTheVideosOfThePage() throws Exception {
-        site.html("http://www.site.test/page", "<html><head><title>Two clips</title></head><body>"
+        site.html("http://www.site.test:8080/page", "<html><head><title>Two clips</title></head><body>"
                 + "<video src=\"/a.mp4\"></video><video src=\"http://cdn.site.test/b.mp4\"></video></body></html>");
-        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "look: http://www.site.test/page !");
+        Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "look: http://www.site.test:8080/page !");
         OpenDialog activity = open(send);
         RecyclerView list = activity.findViewById(R.id.recycler);
         Await.until(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("http://www.site.test/page", OptionsUtils.getStringOption(app, "LAST_SENT_URL", null));
+        assertEquals("http://www.site.test:8080/page", OptionsUtils.getStringOption(app, "LAST_SENT_URL", null));
         assertTrue(!activity.isFinishing());
     }
 

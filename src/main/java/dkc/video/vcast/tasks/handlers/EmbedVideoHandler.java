@@ -159,6 +159,7 @@ public class EmbedVideoHandler extends GenericStreamHandler
                     videos = BasicHTML5Handler.parseHTML5Video(url,response.body().string());
                 }
             }
+            response.close();
         } catch (Exception e) {
             // failures mean no videos were found in this frame
         }

@@ -137,7 +137,7 @@ public class FacebookVideoHandler extends GenericStreamHandler
                                 int imgId = thText.indexOf("id=\"u_0_");
                                 if (imgId > 0) {
                                     String tText = thText.substring(0, imgId);
-                                    Matcher m = bgImagePattern.matcher(thText);
+                                    Matcher m = bgImagePattern.matcher(tText);
                                     if (m.find()) {
                                         String bigImg = HttpUtils.fromHtml(m.group(1));
                                         if (!TextUtils.isEmpty(bigImg))

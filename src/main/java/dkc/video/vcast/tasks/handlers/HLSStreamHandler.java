@@ -58,8 +58,9 @@ public class HLSStreamHandler extends GenericStreamHandler
                 source.setLive(isLive);
                 file = source;
             }
+            response.close();
         } catch (Exception e) {
-            Timber.e("HLS_STREAM", startStreamUrl, e);
+            Timber.e(e, "HLS_STREAM %s", startStreamUrl);
         }
 
         return file;
@@ -86,6 +87,7 @@ public class HLSStreamHandler extends GenericStreamHandler
                 String hVariant = v.getUri();
                 if (hVariant.contains(".m3u8"))
                 {
+                    response.close();
                     if (hVariant.startsWith("http:") || hVariant.startsWith("https:")) {
                         response = getLastHLS(hVariant);
                     } else {

@@ -106,7 +106,11 @@ public class M3UPlaylistHandler implements StreamHandler
                             .url(uri.toString())
                             .build();
                     Response response = client.newCall(request).execute();
-                    is = response.body().byteStream();
+                    // An error page is not a playlist, so the previous copy is kept.
+                    if (response.isSuccessful())
+                        is = response.body().byteStream();
+                    else
+                        response.close();
                 }
             } else
             {
@@ -117,7 +121,7 @@ public class M3UPlaylistHandler implements StreamHandler
             }
         } catch (Exception ex)
         {
-            Timber.e("open source file",ex);
+            Timber.e(ex, "open source file");
         }
         try
         {
@@ -134,7 +138,7 @@ public class M3UPlaylistHandler implements StreamHandler
             }
         } catch (IOException ex)
         {
-            Timber.e("copy file",ex);
+            Timber.e(ex, "copy file");
         } finally
         {
             // Any stream that was opened is closed on every path, including the HTTP body.
@@ -142,7 +146,7 @@ public class M3UPlaylistHandler implements StreamHandler
                 if (is != null)
                     is.close();
             } catch (IOException ex) {
-                Timber.e("closing stream", ex);
+                Timber.e(ex, "closing stream");
             }
         }
         return false;

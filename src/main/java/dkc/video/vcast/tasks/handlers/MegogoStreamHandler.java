@@ -252,6 +252,7 @@ public class MegogoStreamHandler extends HLSStreamHandler {
             } catch (JsonSyntaxException e) {
                 Timber.w(request.toString());
             }
+        okHttpResponse.close();
         return response;
 
     }

@@ -100,11 +100,11 @@ public class PeersTVHandler extends HLSStreamHandler {
                 for (PeersVideo.PeersChannel channel : peersChannels) {
                     boolean foundChannel = false;
                     // The matched telecast's channel takes priority. Without one, the first
-                    // channel whose id appears as text in the "last" list is used.
+                    // channel whose id is in the "last" list is used.
                     if (channelId > 0) {
                         foundChannel = channel.id == channelId;
                     } else {
-                        foundChannel = lastIds.contains(Long.toString(channel.id));
+                        foundChannel = ("," + lastIds + ",").contains("," + channel.id + ",");
                     }
 
                     if (foundChannel) {

@@ -80,7 +80,9 @@ public class VKStreamHandler extends GenericStreamHandler {
                 .header("User-Agent", "Mozilla/5.0 (iPad; CPU OS 7_0 like Mac OS X) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11A465 Safari/9537.53")
                 .build();
         Response response = client.newCall(request).execute();
-        return response.isSuccessful() ? response.body().string() : null;
+        String page = response.isSuccessful() ? response.body().string() : null;
+        response.close();
+        return page;
     }
 
     private String[] findBestQuality(String uri, String hash) throws IOException {

@@ -119,11 +119,13 @@ public class YoutubeStream extends GenericStreamHandler {
             if (qualityId == 18 || qualityId == 43) {
                 return "360";
             } else if (qualityId == 44) {
-                return "460";
+                return "480";
             } else if (qualityId == 22 || qualityId == 45) {
                 return "720";
             } else if (qualityId == 37 || qualityId == 46) {
                 return "1080";
+            } else if (qualityId == 38) {
+                return "3072";
             } else {
                 return "240";
             }

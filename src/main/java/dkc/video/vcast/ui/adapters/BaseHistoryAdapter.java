@@ -26,7 +26,7 @@ import io.requery.android.QueryRecyclerAdapter;
 import io.requery.reactivex.ReactiveEntityStore;
 
 /**
- * Room-backed list adapter that can place an ad card before each block of ten rows. With ads on,
+ * Room-backed list adapter that can place an ad card before each block of nine rows. With ads on,
  * view positions 0, 10, 20... are ads and the rest map back to query rows.
  */
 public abstract class BaseHistoryAdapter<T extends BaseHistoryItem> extends QueryRecyclerAdapter<T, BaseListViewHolder> implements View.OnClickListener, EmptyAdapter {
@@ -45,7 +45,7 @@ public abstract class BaseHistoryAdapter<T extends BaseHistoryItem> extends Quer
     public int getItemCount() {
         int cnt = super.getItemCount();
         if (showAd)
-            return cnt + 1 + cnt / 10;
+            return cnt + 1 + (cnt - 1) / 9;
         return cnt;
     }
 

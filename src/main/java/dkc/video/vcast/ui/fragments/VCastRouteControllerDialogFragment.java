@@ -9,6 +9,7 @@ public class VCastRouteControllerDialogFragment extends MediaRouteChooserDialogF
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // Dismissing the chooser finishes the host activity unless the selected route is usable:
         // non-null, enabled, not the default route, and matching this dialog's selector. With no
         // activity attached, nothing happens.

@@ -32,7 +32,8 @@ public class M3UFile extends M3UExtInfo{
             if (TextUtils.isEmpty(item.getAspectRatio()) && !TextUtils.isEmpty(getAspectRatio())) {
                 item.setAspectRatio(getAspectRatio());
             }
-            if (TextUtils.isEmpty(item.getMimeType()) && !TextUtils.isEmpty(getMimeType())) {
+            // getMimeType gives "video/*" for an item that has none.
+            if ("video/*".equals(item.getMimeType()) && !TextUtils.isEmpty(getMimeType())) {
                 item.setMimeType(getMimeType());
             }
             if (TextUtils.isEmpty(item.getDLNAExtras()) && !TextUtils.isEmpty(getDLNAExtras())) {
