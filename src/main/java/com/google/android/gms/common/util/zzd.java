@@ -15,8 +15,8 @@ public final class zzd
             return null;
         } else
         {
-            // Flag 0 is DEFAULT: padded, wrapped lines, ending in a newline.
-            return Base64.encodeToString(bytes, 0);
+            // Padded, wrapped lines, ending in a newline.
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         }
     }
 
@@ -28,8 +28,8 @@ public final class zzd
             return null;
         } else
         {
-            // 10 is URL_SAFE (8) plus NO_WRAP (2); padding is kept.
-            return Base64.encodeToString(bytes, 10);
+            // Padding is kept.
+            return Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP);
         }
     }
 }
