@@ -243,8 +243,8 @@ public class NowPlayingActivity extends ExpandedControllerActivity {
                         tvSubtitle.setEllipsize(TextUtils.TruncateAt.END);
                         tvSubtitle.setTextColor(ContextCompat.getColor(this, com.google.android.gms.R.color.cast_expanded_controller_text_color));
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
-                        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+                        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                         // Indexes 0 and 1 keep the subtitle before the studio line in child order.
                         // The studio line is anchored below the subtitle.
                         parent.addView(tvSubtitle, 0, lp);
@@ -264,7 +264,7 @@ public class NowPlayingActivity extends ExpandedControllerActivity {
                         tvStudio.setTextColor(ContextCompat.getColor(this, com.google.android.gms.R.color.cast_expanded_controller_text_color));
                         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         lp.addRule(RelativeLayout.BELOW, R.id.custom_subtitle);
-                        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
+                        lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                         parent.addView(tvStudio, 1, lp);
                     }
                     if (!TextUtils.isEmpty(studio)) {

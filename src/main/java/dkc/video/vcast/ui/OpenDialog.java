@@ -14,10 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.R;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import dkc.video.vcast.R;
 import dkc.video.vcast.VCastApp;
 import dkc.video.vcast.data.DBHelper;
 import dkc.video.vcast.tasks.HandleStreamTask;
@@ -279,7 +279,7 @@ public class OpenDialog extends BaseActivity implements VideosAdapter.VideoItemS
         // screen stays open with progress shown if playVideo returns false.
         getWindow().setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.winterwp, getTheme()));
         if (toolbar != null) {
-            ViewCompat.setBackground(toolbar, ResourcesCompat.getDrawable(getResources(), R.drawable.cast_expanded_controller_actionbar_bg_gradient_light, getTheme()));
+            ViewCompat.setBackground(toolbar, ResourcesCompat.getDrawable(getResources(), com.google.android.gms.R.drawable.cast_expanded_controller_actionbar_bg_gradient_light, getTheme()));
             if (videoFile != null)
                 toolbar.setTitle(videoFile.getTitle());
         }

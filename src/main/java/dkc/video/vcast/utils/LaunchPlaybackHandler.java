@@ -20,6 +20,7 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 
+import dkc.video.vcast.R;
 import dkc.video.vcast.ui.NowPlayingActivity;
 import dkc.video.vcast.ui.adapters.VideosAdapter;
 import dkc.video.vcast.ui.fragments.VCastRouteControllerDialogFragment;
@@ -187,7 +188,7 @@ public class LaunchPlaybackHandler {
             }
 
             if (!Tools.startActivity(activity, intent)) {
-                Toast.makeText(activity, 2131296395, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, R.string.error_no_player_app, Toast.LENGTH_LONG).show();
             } else {
                 result = true;
             }
