@@ -13,7 +13,6 @@ import io.reactivex.functions.Function;
 import io.requery.android.sqlite.DatabaseSource;
 import io.requery.reactivex.ReactiveEntityStore;
 import io.requery.reactivex.ReactiveSupport;
-import io.requery.sql.Configuration;
 import io.requery.sql.EntityDataStore;
 
 /**
@@ -93,10 +92,7 @@ public class DBHelper {
                 }
             }
         };
-        Configuration configuration = source.getConfiguration();
-        ReactiveEntityStore<Object> data =
-                ReactiveSupport.toReactiveStore(new EntityDataStore<>(configuration));
-        return data;
+        return ReactiveSupport.toReactiveStore(new EntityDataStore<>(source.getConfiguration()));
     }
 
     public Single<Boolean> logWatch(VideoFile file) {

@@ -297,8 +297,8 @@ public class LaunchPlaybackHandler {
             if (OptionsUtils.getBooleanOption(activity, "REMEMBER_CAST_DEVICE", false)) {
                 String selectedRoute = OptionsUtils.getStringOption(activity, "selectedRoute", "");
                 if (!TextUtils.isEmpty(selectedRoute)) {
-                    MediaRouter mRouter = MediaRouter.getInstance(activity);
-                    Iterator<MediaRouter.RouteInfo> iterator = mRouter.getRoutes().iterator();
+                    MediaRouter router = MediaRouter.getInstance(activity);
+                    Iterator<MediaRouter.RouteInfo> iterator = router.getRoutes().iterator();
                     while (iterator.hasNext()) {
                         MediaRouter.RouteInfo info  = iterator.next();
                         if (info.getId().endsWith(selectedRoute)) {
@@ -310,7 +310,7 @@ public class LaunchPlaybackHandler {
             }
 
 
-            MediaRouteSelector mSelector = mCastContext != null ? mCastContext.getMergedSelector() : MediaRouteSelector.EMPTY;
+            MediaRouteSelector selector = mCastContext != null ? mCastContext.getMergedSelector() : MediaRouteSelector.EMPTY;
             FragmentManager fm = activity.getSupportFragmentManager();
             if (fm == null) {
                 throw new IllegalStateException("The activity must be a subclass of FragmentActivity");
@@ -322,7 +322,7 @@ public class LaunchPlaybackHandler {
             }
 
             MediaRouteChooserDialogFragment chooser = new VCastRouteControllerDialogFragment();
-            chooser.setRouteSelector(mSelector);
+            chooser.setRouteSelector(selector);
             chooser.show(fm, "android.support.v7.mediarouter:MediaRouteChooserDialogFragment");
         }
     }

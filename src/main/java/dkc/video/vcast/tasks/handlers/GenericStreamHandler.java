@@ -45,10 +45,7 @@ public class GenericStreamHandler implements StreamHandler
         if (!TextUtils.isEmpty(streamUrl))
         {
             file = new VideoFile(streamUrl,streamType,streamTitle,subtitle,thumbnail);
-            if (file != null)
-            {
-                file.setStudio(getStudio());
-            }
+            file.setStudio(getStudio());
         }
         return file;
     }

@@ -42,8 +42,7 @@ public class MegogoStreamHandler extends HLSStreamHandler {
 
     @Override
     public ArrayList<VideoFile> getMedia(String url, String type, String title) throws IOException {
-        ArrayList<VideoFile> media;
-        media = new ArrayList<>();
+        ArrayList<VideoFile> media = new ArrayList<>();
         String id = getIdFromUrl(url);
         if (TextUtils.isEmpty(id))
             media = null;
@@ -213,8 +212,7 @@ public class MegogoStreamHandler extends HLSStreamHandler {
     }
 
     public MegogoMediaInfo.MegogoStreamInfo getStreamInfo(String videoId) throws IOException {
-        MegogoMediaInfo.MegogoStreamInfo stream = requestMegogo("stream", "video_id=" + videoId, MegogoMediaInfo.MegogoStreamInfo.class);
-        return stream;
+        return requestMegogo("stream", "video_id=" + videoId, MegogoMediaInfo.MegogoStreamInfo.class);
     }
 
     /**

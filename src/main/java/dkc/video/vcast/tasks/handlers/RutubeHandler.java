@@ -84,14 +84,12 @@ public class RutubeHandler extends GenericStreamHandler {
 
     public static RutubeVideoInfo requestVideoInfo(String videoId) throws IOException {
         String url = String.format("http://rutube.ru/api/video/%s?format=json", videoId);
-        RutubeVideoInfo info = HttpUtils.downloadPage(url, true, RutubeVideoInfo.class);
-        return info;
+        return HttpUtils.downloadPage(url, true, RutubeVideoInfo.class);
     }
 
     public static RutubeVideoInfo.PlayOptions requestVideoPlayOptions(String videoId) throws IOException {
         String url = String.format("http://rutube.ru/api/play/options/%s/?format=json", videoId);
-        RutubeVideoInfo.PlayOptions info = HttpUtils.downloadPage(url, true, RutubeVideoInfo.PlayOptions.class);
-        return info;
+        return HttpUtils.downloadPage(url, true, RutubeVideoInfo.PlayOptions.class);
     }
 
 

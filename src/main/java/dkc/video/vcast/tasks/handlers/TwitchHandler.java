@@ -64,8 +64,7 @@ public class TwitchHandler extends HLSStreamHandler {
 
     private TwitchMedia.TwitchToken getToken(String channel) throws IOException {
         String url = "http://api.twitch.tv/api/channels/" + channel + "/access_token";
-        TwitchMedia.TwitchToken token = HttpUtils.downloadPage(url, false, TwitchMedia.TwitchToken.class);
-        return token;
+        return HttpUtils.downloadPage(url, false, TwitchMedia.TwitchToken.class);
     }
 
     @Override

@@ -92,8 +92,7 @@ public class UstreamHandler extends GenericStreamHandler {
     }
 
     private UstreamChannel.UstreamChannelVideos getChannelVideos(String channelId) throws IOException {
-        UstreamChannel.UstreamChannelVideos response = HttpUtils.downloadPage(String.format("https://api.ustream.tv/channels/%s/videos.json?pagesize=5", channelId), true, UstreamChannel.UstreamChannelVideos.class);
-        return response;
+        return HttpUtils.downloadPage(String.format("https://api.ustream.tv/channels/%s/videos.json?pagesize=5", channelId), true, UstreamChannel.UstreamChannelVideos.class);
     }
 
     /**

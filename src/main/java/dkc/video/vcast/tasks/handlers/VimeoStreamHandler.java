@@ -20,8 +20,8 @@ public class VimeoStreamHandler extends GenericStreamHandler {
         if (!TextUtils.isEmpty(uri)) {
             Matcher m = sUrlPattern.matcher(uri);
             if (m.find()) {
-                String block = m.group(1).trim();
-                return getVideoInfoById(block);
+                String videoId = m.group(1).trim();
+                return getVideoInfoById(videoId);
             }
         }
         return null;
@@ -43,11 +43,9 @@ public class VimeoStreamHandler extends GenericStreamHandler {
                 VideoFile res = new VideoFile(file.url, file.mime);
                 res.setQuality(file.quality);
                 if (vimeoVideoInfo.details != null) {
-                    String title = vimeoVideoInfo.details.title;
-                    res.setTitle(title);
+                    res.setTitle(vimeoVideoInfo.details.title);
                     if (vimeoVideoInfo.details.owner != null) {
-                        String studio = vimeoVideoInfo.details.owner.name;
-                        res.setSubtitle(studio);
+                        res.setSubtitle(vimeoVideoInfo.details.owner.name);
                     }
                     if (vimeoVideoInfo.details.thumbs != null) {
                         String thumb = vimeoVideoInfo.details.thumbs.v640;
@@ -74,8 +72,7 @@ public class VimeoStreamHandler extends GenericStreamHandler {
             if (m.find())
                 configUrl = HttpUtils.fromHtml(m.group(1).trim());
         }
-        VimeoVideoInfo vimeoVideoInfo = HttpUtils.downloadPage(configUrl, true, VimeoVideoInfo.class);
-        return vimeoVideoInfo;
+        return HttpUtils.downloadPage(configUrl, true, VimeoVideoInfo.class);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class YoutubeStream extends GenericStreamHandler {
 
                 YoutubeVideoInfo.Thumbnails thumbs = ytVideoInfo.items[0].snippet.thumbnails;
                 String bigThumb = null;
-                if (thumbs.heigh != null) bigThumb = thumbs.heigh.url;
+                if (thumbs.high != null) bigThumb = thumbs.high.url;
                 else if (thumbs.medium != null) bigThumb = thumbs.medium.url;
 
                 String thumb = null;
@@ -72,18 +72,13 @@ public class YoutubeStream extends GenericStreamHandler {
 
     private YoutubeVideoInfo getVideoInfo(String id) throws IOException {
         String url = String.format("https://www.googleapis.com/youtube/v3/videos?part=snippet&id=%s&fields=items&key=%s", id, "YOUR_YOUTUBE_API_KEY");
-        YoutubeVideoInfo uResponse = HttpUtils.downloadPage(url, true, YoutubeVideoInfo.class);
-        return uResponse == null ? null : uResponse;
+        return HttpUtils.downloadPage(url, true, YoutubeVideoInfo.class);
     }
 
     public static String getYoutubeVideoId(String youtubeUrl) {
-        Matcher matcher;
-        String videoId;
-
-        matcher = sUrlPattern.matcher(youtubeUrl);
+        Matcher matcher = sUrlPattern.matcher(youtubeUrl);
         if (matcher.find()) {
-            videoId = matcher.group(1).trim();
-            return videoId;
+            return matcher.group(1).trim();
         }
 
         return null;
@@ -186,8 +181,8 @@ public class YoutubeStream extends GenericStreamHandler {
             if (fmtList != null) {
                 String[] formatStrings = fmtList.split(",");
                 for (String formatString : formatStrings) {
-                    VideoFormat format2 = new VideoFormat(formatString);
-                    formats.add(format2);
+                    VideoFormat videoFormat = new VideoFormat(formatString);
+                    formats.add(videoFormat);
                 }
             }
             String streamMapName = "url_encoded_fmt_stream_map";
@@ -199,28 +194,28 @@ public class YoutubeStream extends GenericStreamHandler {
                     streams.add(parseVideoStream(streamQuality));
                 }
                 // step down to lower formats until one offered by the video is found
-                VideoFormat format3 = new VideoFormat(youTubeFmt);
-                while (!formats.contains(format3)) {
+                VideoFormat requestedFormat = new VideoFormat(youTubeFmt);
+                while (!formats.contains(requestedFormat)) {
                     if (fallback) {
-                        int oldId = format3.getId();
+                        int oldId = requestedFormat.getId();
                         int newId = YouTubeFMTQuality.getPreviousSupportedFormat(oldId);
 
                         if (oldId == newId)
                             break;
 
-                        format3 = new VideoFormat(newId);
+                        requestedFormat = new VideoFormat(newId);
                     } else {
                         return null;
                     }
                 }
-                int formatPos = formats.indexOf(format3);
+                int formatPos = formats.indexOf(requestedFormat);
                 if (formatPos >= 0) {
                     String fUrl = URLDecoder.decode(streams.get(formatPos), "UTF-8");
-                    String mime = YouTubeFMTQuality.getMimeType(format3.getId());
+                    String mime = YouTubeFMTQuality.getMimeType(requestedFormat.getId());
                     result = new String[3];
                     result[0] = fUrl;
                     result[1] = mime;
-                    result[2] = YouTubeFMTQuality.getQualityString(format3.getId());
+                    result[2] = YouTubeFMTQuality.getQualityString(requestedFormat.getId());
                 }
             }
         } else {

@@ -15,9 +15,9 @@ public class VCastRouteControllerDialogFragment extends MediaRouteChooserDialogF
         // activity attached, nothing happens.
         Activity parentActivity = getActivity();
         if (parentActivity != null) {
-            MediaRouter mRouter = MediaRouter.getInstance(getActivity());
-            if (mRouter != null) {
-                MediaRouter.RouteInfo routeInfo = mRouter.getSelectedRoute();
+            MediaRouter router = MediaRouter.getInstance(getActivity());
+            if (router != null) {
+                MediaRouter.RouteInfo routeInfo = router.getSelectedRoute();
                 if (routeInfo == null
                         || !routeInfo.isEnabled()
                         || routeInfo.isDefault()

@@ -44,8 +44,7 @@ public class YoutubeVideoInfo implements Serializable {
         public Thumbnail defaultThumb;
 
         public Thumbnail medium;
-        @SerializedName("high")
-        public Thumbnail heigh;
+        public Thumbnail high;
         public Thumbnail standard;
         public Thumbnail maxres;
     }
