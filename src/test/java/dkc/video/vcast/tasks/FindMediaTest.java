@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.mockwebserver.MockResponse;
 
 /**
- * Job 3: each source, found through HandleStreamTask.findMedia as OpenDialog calls it.
+ * Each kind of source, found through HandleStreamTask.findMedia as OpenDialog calls it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindMediaTest {

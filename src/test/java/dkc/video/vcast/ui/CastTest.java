@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 4: casting through the route chooser (or the remembered receiver) to NowPlayingActivity.
+ * Casting through the route chooser (or the remembered receiver) to NowPlayingActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleApiAvailability.class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2, 5 and 6: links reaching OpenDialog, the list of found items, and the local player.
+ * Links reaching OpenDialog, the list of found items, and the local player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGoogleApiAvailability.class)

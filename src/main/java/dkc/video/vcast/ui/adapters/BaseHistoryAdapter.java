@@ -26,7 +26,7 @@ import io.requery.android.QueryRecyclerAdapter;
 import io.requery.reactivex.ReactiveEntityStore;
 
 /**
- * Room-backed list adapter that can place an ad card before each block of nine rows. With ads on,
+ * Requery-backed list adapter that can place an ad card before each block of nine rows. With ads on,
  * view positions 0, 10, 20... are ads and the rest map back to query rows.
  */
 public abstract class BaseHistoryAdapter<T extends BaseHistoryItem> extends QueryRecyclerAdapter<T, BaseListViewHolder> implements View.OnClickListener, EmptyAdapter {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: the Base64 helpers of zzd and the stopped-package check of zze.
+ * The Base64 helpers of zzd and the stopped-package check of zze.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GmsUtilTest {
