@@ -273,12 +273,12 @@ public class NowPlayingActivity extends ExpandedControllerActivity {
                     tvStudio.setVisibility(TextUtils.isEmpty(studio) ? View.GONE : View.VISIBLE);
                     // The view_seek_bar view moves from the top of the container to below the
                     // studio line. Adding a rule with 0 clears ALIGN_PARENT_TOP.
-                    TextView actions = (TextView) findViewById(R.id.view_seek_bar);
-                    if (actions != null) {
-                        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) actions.getLayoutParams();
+                    TextView seekBarView = (TextView) findViewById(R.id.view_seek_bar);
+                    if (seekBarView != null) {
+                        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) seekBarView.getLayoutParams();
                         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                         lp.addRule(RelativeLayout.BELOW, R.id.custom_studio);
-                        actions.setLayoutParams(lp);
+                        seekBarView.setLayoutParams(lp);
                     }
                 }
             }
